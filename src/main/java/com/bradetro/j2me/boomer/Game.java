@@ -28,8 +28,12 @@ public class Game extends Canvas implements Runnable {
 	int fireTicks;
 	int dirty;
 	int mode;
+	int state;
 	int nextState;
 	int stateTimer;
+
+	// How far the level has scrolled, in world units; a column is 48.
+	int scroll;
 
 	// Filled by LevelLoader
 	int mapWidth;
@@ -192,7 +196,56 @@ public class Game extends Canvas implements Runnable {
 
 	void update()
 	{
-		player.update();
+		// 0 playing, 1 ship lost, 2 stage over; stateTimer counts the ticks in a state.
+		if( nextState != state )
+		{
+			state = nextState;
+			stateTimer = 0;
+		}
+		stateTimer++;
+
+		if( state == 1 && stateTimer > 30 )
+		{
+			player.reset();
+			nextState = 0;
+		}
+		else if( state == 2 && stateTimer > 30 )
+		{
+			restart();
+		}
+
+		scroll += 3;
+
+		if( scroll == mapWidth * 48 )
+		{
+			player.flags |= 0x40;
+			player.blinkTimer = 20;
+		}
+
+		while( pendingSpawns < spawnCount && spawnX[ pendingSpawns ] * 48 <= scroll )
+		{
+			for( int i = 1; i < blocks.length; i++ )
+			{
+				Block block = blocks[ i ];
+
+				if( block.alive == 0 )
+				{
+					// The data gives pixel rows.
+					block.x = 384;
+					block.y = spawnArg[ pendingSpawns ] * 2;
+					block.width = sprites[ 2 ].width * 3;
+					block.height = sprites[ 2 ].height * 2;
+					block.kind = spawnKind[ pendingSpawns ];
+					block.alive = targets[ spawnGroup[ pendingSpawns ] ].health;
+					break;
+				}
+			}
+			pendingSpawns++;
+		}
+
+		// The ship has flown off in state 2.
+		if( state != 2 )
+			player.update();
 
 		for( int i = 0; i < actors.length; i++ )
 		{
@@ -207,11 +260,110 @@ public class Game extends Canvas implements Runnable {
 			}
 		}
 
+		for( int j = 1; j < blocks.length; j++ )
+		{
+			Block block = blocks[ j ];
+
+			if( block.alive == 0 )
+				continue;
+
+			block.x -= 3;
+
+			if( block.x + block.width < 0 )
+			{
+				block.alive = 0;
+				continue;
+			}
+
+			for( int i = 0; i < actors.length; i++ )
+			{
+				Actor actor = actors[ i ];
+
+				// active is the weapon's strength. A bomb deals it once, as it starts exploding.
+				if( actor.active != 0 && ( actor.mode != 1 || actor.timer == 0 ) && overlaps( block, actor.x, actor.y, actor.width, actor.height ) )
+				{
+					block.alive -= actor.active;
+
+					if( actor.mode == 1 )
+						actor.timer = frameValues[ 0 ].length;
+					else if( actor.mode != 3 && actor.mode != 4 )
+						actor.active = 0;
+				}
+			}
+
+			if( block.alive <= 0 )
+			{
+				block.alive = 0;
+				link( new Animation( this, 0, block.x + ( block.width >> 1 ), block.y + ( block.height >> 1 ), -3, 0 ) );
+				powerUp( block.kind );
+			}
+			else if( player.active != 0 && ( player.flags & 4 ) == 0 && overlaps( block, player.x, player.y, player.width, player.height ) )
+			{
+				player.active = 0;
+				link( new Animation( this, 0, player.x + ( player.width >> 1 ), player.y + ( player.height >> 1 ), 0, 0 ) );
+				nextState = 1;
+			}
+		}
+
 		if( animHead != null )
 		{
 			animHead.advance();
 			animHead.removeDone();
 		}
+	}
+
+	boolean overlaps( Block block, int x, int y, int width, int height )
+	{
+		return x < block.x + block.width && block.x < x + width && y < block.y + block.height && block.y < y + height;
+	}
+
+	void link( Animation animation )
+	{
+		if( animHead == null )
+			animHead = animation;
+		else
+			animHead.append( animation );
+	}
+
+	/**
+	 * A destroyed block's kind: 1 gives bombs and pods, 2 to 5 that special weapon.
+	 */
+	void powerUp( int kind )
+	{
+		if( kind == 0 )
+			return;
+
+		player.weapon = kind;
+
+		if( kind == 1 )
+		{
+			player.flags = ( player.flags | 3 ) & ~0x20;
+			player.podX = player.x + 12;
+			player.pod1Y = player.y + ( player.height >> 1 ) - 32;
+			player.pod2Y = player.y + ( player.height >> 1 ) + ( 8 * 2 );
+		}
+		else
+		{
+			fireTicks = 5;
+		}
+
+		player.timer = 300;
+		dirty |= 4;
+	}
+
+	void restart()
+	{
+		for( int i = 0; i < blocks.length; i++ )
+			blocks[ i ].alive = 0;
+
+		for( int i = 0; i < actors.length; i++ )
+			actors[ i ].active = 0;
+
+		new LevelLoader( this ).loadTables( "/res/tables.dat" );
+		scroll = 0;
+		player.flags &= ~( 0x10 | 0x40 );
+		player.reset();
+		nextState = 0;
 	}
 
 	protected void paint( Graphics g )
@@ -226,6 +378,12 @@ public class Game extends Canvas implements Runnable {
 		g.drawString( "Shots " + fireTicks, screenRightX, screenBottomY, Graphics.TOP | Graphics.RIGHT );
 
 		g.clipRect( 0, 0, screenRightX, screenBottomY );
+
+		for( int i = 1; i < blocks.length; i++ )
+		{
+			if( blocks[ i ].alive != 0 )
+				sprites[ 2 ].drawFrame( blocks[ i ].kind, g, blocks[ i ].x / 3, blocks[ i ].y / 2, true );
+		}
 
 		for( int i = 0; i < actors.length; i++ )
 		{

@@ -21,6 +21,43 @@ public class GameTest {
 	public void newGame()
 	{
 		game = new Game();
+		// The tests place their own blocks.
+		game.pendingSpawns = game.spawnCount;
+	}
+
+	Block block( int slot, int x, int y, int alive, int kind )
+	{
+		Block block = game.blocks[ slot ];
+		block.x = x;
+		block.y = y;
+		block.width = 60;
+		block.height = 32;
+		block.alive = alive;
+		block.kind = kind;
+		return block;
+	}
+
+	// Shoots a block of this kind in front of the ship.
+	void pickUp( int kind )
+	{
+		step( 20 );
+		Block block = block( 2, 200, game.player.y, 1, kind );
+		game.keys[ 4 ] = true;
+		step( 1 );
+		game.keys[ 4 ] = false;
+		step( 5 );
+		assertEquals( 0, block.alive );
+	}
+
+	int count( int mode )
+	{
+		int count = 0;
+		for( int i = 0; i < game.actors.length; i++ )
+		{
+			if( game.actors[ i ].active != 0 && game.actors[ i ].mode == mode )
+				count++;
+		}
+		return count;
 	}
 
 	void step( int ticks )
@@ -74,5 +111,119 @@ public class GameTest {
 		step( 1 );
 		assertEquals( 1, bullet.active );
 		assertEquals( 0, game.actors[ 1 ].active );
+	}
+
+	@Test
+	public void homingMissileSteersTowardTheNearestBlockAhead()
+	{
+		step( 20 );
+		block( 2, 360, 180, 4, 0 );
+		block( 3, 380, 0, 4, 0 );
+		game.player.weapon = 5;
+		game.fireTicks = 1;
+		game.keys[ 5 ] = true;
+		step( 1 );
+		Actor missile = game.actors[ 0 ];
+		assertEquals( 5, missile.mode );
+		int y = missile.y;
+		step( 2 );
+		assertEquals( 2, missile.targetIndex );
+		assertTrue( missile.y > y );
+	}
+
+	@Test
+	public void bombExplodesOnABlockAndTheBlockDies()
+	{
+		step( 20 );
+		Block block = block( 2, 100, 140, 2, 0 );
+		game.player.weapon = 1;
+		game.keys[ 4 ] = true;
+		step( 1 );
+		game.keys[ 4 ] = false;
+		Actor bomb = game.actors[ 1 ];
+		assertEquals( 1, bomb.mode );
+		assertEquals( 0, block.alive );
+		assertEquals( 6, bomb.timer );
+		assertNotNull( game.animHead );
+
+		step( 5 );
+		assertEquals( game.frameValues[ 0 ][ 5 ], bomb.frame );
+		assertEquals( 3, bomb.active );
+		step( 1 );
+		assertEquals( 0, bomb.active );
+		assertNull( game.animHead );
+	}
+
+	@Test
+	public void kindTwoGivesFiveSwarms()
+	{
+		pickUp( 2 );
+		assertEquals( 2, game.player.weapon );
+		game.keys[ 5 ] = true;
+		step( 1 );
+		assertEquals( 5, count( 2 ) );
+		assertEquals( 4, game.fireTicks );
+
+		for( int i = 0; i < 4; i++ )
+		{
+			game.keys[ 5 ] = true;
+			step( 1 );
+		}
+		assertEquals( 0, game.fireTicks );
+		assertEquals( 0, game.player.weapon );
+	}
+
+	@Test
+	public void kindOneGivesPodsAndBombsUntilTheTimerRunsOut()
+	{
+		pickUp( 1 );
+		assertEquals( 3, game.player.flags & 3 );
+		game.keys[ 4 ] = true;
+		step( 1 );
+		game.keys[ 4 ] = false;
+		assertEquals( 1, count( 1 ) );
+		assertEquals( 3, count( 0 ) );
+
+		step( 320 );
+		assertEquals( 0, game.player.flags & 0x23 );
+		assertEquals( 0, game.player.weapon );
+	}
+
+	@Test
+	public void blockHitsTheUnshieldedShip()
+	{
+		step( 40 );
+		block( 2, game.player.x + 30, game.player.y, 4, 0 );
+		step( 1 );
+		assertEquals( 0, game.player.active );
+		assertEquals( 1, game.nextState );
+		assertNotNull( game.animHead );
+
+		step( 50 );
+		assertEquals( 1, game.player.active );
+		assertEquals( 0, game.state );
+		assertEquals( 20, game.player.x );
+	}
+
+	@Test
+	public void stageEndsAndStartsAgain()
+	{
+		step( 20 );
+		game.scroll = game.mapWidth * 48 - 3;
+		step( 1 );
+		int x = game.player.x;
+		step( 10 );
+		assertEquals( x, game.player.x );
+
+		step( 30 );
+		assertEquals( 2, game.state );
+		step( 31 );
+		assertEquals( 0, game.nextState );
+		assertEquals( 0, game.player.flags & 0x50 );
+		assertEquals( 0, game.pendingSpawns );
+
+		step( game.spawnX[ 0 ] * 16 );
+		assertEquals( game.spawnArg[ 0 ] * 2, game.blocks[ 1 ].y );
+		assertEquals( game.targets[ game.spawnGroup[ 0 ] ].health, game.blocks[ 1 ].alive );
 	}
 }
