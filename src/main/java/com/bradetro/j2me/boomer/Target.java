@@ -5,16 +5,11 @@ package com.bradetro.j2me.boomer;
  */
 public class Target {
 
-	Game game;
-
-	int index;
 	int delay;
 	int health;
 	int type;
 
 	Target( int index, Game game )
 	{
-		this.index = index;
-		this.game = game;
 	}
 }
