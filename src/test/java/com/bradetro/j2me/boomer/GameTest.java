@@ -37,14 +37,20 @@ public class GameTest {
 		return block;
 	}
 
+	// Holds the key for one tick.
+	void press( int key )
+	{
+		game.keys[ key ] = true;
+		step( 1 );
+		game.keys[ key ] = false;
+	}
+
 	// Shoots a block of this kind in front of the ship.
 	void pickUp( int kind )
 	{
 		step( 20 );
 		Block block = block( 2, 200, game.player.y, 1, kind );
-		game.keys[ 4 ] = true;
-		step( 1 );
-		game.keys[ 4 ] = false;
+		press( 4 );
 		step( 5 );
 		assertEquals( 0, block.alive );
 	}
@@ -97,9 +103,7 @@ public class GameTest {
 	public void fireSpawnsBulletsAndReusesThePool()
 	{
 		step( 20 );
-		game.keys[ 4 ] = true;
-		step( 1 );
-		game.keys[ 4 ] = false;
+		press( 4 );
 		Actor bullet = game.actors[ 0 ];
 		assertEquals( 1, bullet.active );
 		assertEquals( 0, bullet.mode );
@@ -137,9 +141,7 @@ public class GameTest {
 		step( 20 );
 		Block block = block( 2, 100, 140, 2, 0 );
 		game.player.weapon = 1;
-		game.keys[ 4 ] = true;
-		step( 1 );
-		game.keys[ 4 ] = false;
+		press( 4 );
 		Actor bomb = game.actors[ 1 ];
 		assertEquals( 1, bomb.mode );
 		assertEquals( 0, block.alive );
@@ -178,9 +180,7 @@ public class GameTest {
 	{
 		pickUp( 1 );
 		assertEquals( 3, game.player.flags & 3 );
-		game.keys[ 4 ] = true;
-		step( 1 );
-		game.keys[ 4 ] = false;
+		press( 4 );
 		assertEquals( 1, count( 1 ) );
 		assertEquals( 3, count( 0 ) );
 
