@@ -271,7 +271,10 @@ public class LevelLoader {
 		{
 			// If no target has this type, startType keeps the raw type value.
 			if( game.targets[ i ].type == game.startType )
+			{
 				game.startType = i;
+				break;
+			}
 		}
 		
 		// Must follow the loop above, since it counts spawns whose group equals the resulting

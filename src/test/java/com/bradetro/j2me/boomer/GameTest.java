@@ -87,6 +87,15 @@ public class GameTest {
 	}
 
 	@Test
+	public void startTypeIsTheFirstTargetOfThatType()
+	{
+		game.targets[ 0 ].type = 9;
+		game.targets[ 1 ].type = 0;
+		new LevelLoader( game ).loadTables( "/res/tables.dat" );
+		assertEquals( 0, game.startType );
+	}
+
+	@Test
 	public void shipSlidesInAndSteersWithinThePlayfield()
 	{
 		step( 20 );
