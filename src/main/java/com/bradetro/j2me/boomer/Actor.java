@@ -54,30 +54,30 @@ public class Actor {
 
 				if( visible )
 				{
-					this.width = ( ( game.sprites[ 0 ].width * 3 ) / 1 );
-					this.height = ( ( game.sprites[ 0 ].height * 2 ) / 1 );
+					this.width = game.sprites[ 0 ].width * 3;
+					this.height = game.sprites[ 0 ].height * 2;
 					active = 1;
 				}
 				else
 				{
-					this.width = ( ( game.sprites[ this.frame >> 7 ].width * 3 ) / 1 );
-					this.height = ( ( game.sprites[ this.frame >> 7 ].height * 2 ) / 1 );
+					this.width = game.sprites[ this.frame >> 7 ].width * 3;
+					this.height = game.sprites[ this.frame >> 7 ].height * 2;
 					active = 1;					
 				}
 				break;
 
 			case 1:
 
-				this.width = ( ( game.sprites[ 0 ].width * 3 ) / 1 );
-				this.height = ( ( game.sprites[ 0 ].height * 2 ) / 1 );
+				this.width = game.sprites[ 0 ].width * 3;
+				this.height = game.sprites[ 0 ].height * 2;
 				
 				active = 3;
 				this.frame = 10;
 				break;
 			
 			case 2:
-				this.width = ( ( game.sprites[ 0 ].width * 3 ) / 1 );
-				this.height = ( ( game.sprites[ 0 ].height * 2 ) / 1 );
+				this.width = game.sprites[ 0 ].width * 3;
+				this.height = game.sprites[ 0 ].height * 2;
 				active = 5;
 				break;
 												
@@ -102,8 +102,8 @@ public class Actor {
 				
 			case 5: // homing missiles
 				
-				this.width = ( ( game.sprites[ 0 ].width * 3 ) / 1 );
-				this.height = ( ( game.sprites[ 0 ].height * 2 ) / 1 );
+				this.width = game.sprites[ 0 ].width * 3;
+				this.height = game.sprites[ 0 ].height * 2;
 				active = 10;
 				this.frame = 47;
 				break;
@@ -146,8 +146,8 @@ public class Actor {
 								int prevWidth = this.width;
 								int prevHeight = this.height;
 								
-								this.width = ( ( game.sprites[ this.frame >> 7 ].width * 3 ) / 1 );
-								this.height = ( ( game.sprites[ this.frame >> 7 ].height * 2 ) / 1 );
+								this.width = game.sprites[ this.frame >> 7 ].width * 3;
+								this.height = game.sprites[ this.frame >> 7 ].height * 2;
 								
 								// center explosion
 								this.x -=  ( ( this.width - prevWidth ) >> 1 );
@@ -263,10 +263,10 @@ public class Actor {
 		int drawWidth;
 		int drawHeight;
 		
-		drawX = ( ( x * 1 ) / 3 );
-		drawY = ( ( y * 1 ) / 2 );
-		drawWidth = ( ( width * 1 ) / 3 );
-		drawHeight = ( ( height * 1 ) / 2 );
+		drawX = x / 3;
+		drawY = y / 2;
+		drawWidth = width / 3;
+		drawHeight = height / 2;
 		
 		switch( mode )
 		{

@@ -124,7 +124,7 @@ public class Animation {
 		{
 			// Centred on x, y: the world position is scaled to screen first, then half the frame's
 			// pixel size is subtracted.
-			game.sprites[ currentFrame >> 7 ].drawFrame( currentFrame & 127, g, ( ( ( ( x * 1 ) / 3 ) ) - ( frameWidth  >> 1 ) ), ( ( ( ( y * 1 ) / 2 ) ) - ( frameHeight >> 1 ) ), true );
+			game.sprites[ currentFrame >> 7 ].drawFrame( currentFrame & 127, g, ( ( x / 3 ) - ( frameWidth  >> 1 ) ), ( ( y / 2 ) - ( frameHeight >> 1 ) ), true );
 		}
 
 		if ( next != null ) {

@@ -56,8 +56,8 @@ public class Player {
 		
 		// A 32-pixel-wide sheet gives width 96, so maxX is 384 - 96 = 288. spriteIndex bits above
 		// 7 pick the sheet.
-		width = ( ( game.sprites[ spriteIndex >> 7 ].width * 3 ) / 1 );
-		height = ( ( game.sprites[ spriteIndex >> 7 ].height * 2 ) / 1 );
+		width = game.sprites[ spriteIndex >> 7 ].width * 3;
+		height = game.sprites[ spriteIndex >> 7 ].height * 2;
 		weapon = 0;
 		timer = 0;
 				
@@ -517,8 +517,8 @@ public class Player {
 		
 		int frameIndex;
 		
-		int xp = ( ( x * 1 ) / 3 );
-		int yp = ( ( y * 1 ) / 2 );
+		int xp = x / 3;
+		int yp = y / 2;
 	
 		// Skipping blinkTimer 4, 8 and 12 makes the shield flicker just before it expires.
 		if ( ( ( flags & 4 ) != 0 ) && blinkTimer != 4 && blinkTimer != 8 && blinkTimer != 12 && ( ( flags & 0x40 ) == 0 ) )
@@ -527,14 +527,14 @@ public class Player {
 			game.sprites[ 3 ].drawFrame( frameIndex, g, xp, yp, true );
 		}
 		
-		int podXP = ( ( podX * 1 ) / 3 );
+		int podXP = podX / 3;
 
 		// pod 1
 		if( ( flags & 1 ) != 0 )
 		{
 			int podYP;
 			
-			podYP = ( ( pod1Y * 1 ) / 2 );
+			podYP = pod1Y / 2;
 			
 			drawX = podXP;
 			drawY = podYP;
@@ -552,7 +552,7 @@ public class Player {
 		{
 			int podYP;
 			
-			podYP = ( ( pod2Y * 1 ) / 2 );
+			podYP = pod2Y / 2;
 					
 			drawX = podXP;
 			drawY = podYP;
