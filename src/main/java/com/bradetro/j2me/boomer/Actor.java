@@ -260,13 +260,9 @@ public class Actor {
 	public void render( Graphics g ){
 		int drawX;
 		int drawY;
-		int drawWidth;
-		int drawHeight;
 		
 		drawX = x / 3;
 		drawY = y / 2;
-		drawWidth = width / 3;
-		drawHeight = height / 2;
 		
 		switch( mode )
 		{

@@ -457,8 +457,8 @@ public class Player {
 		else
 		{
 			// released pods fly apart and back
-			pod1Y -= ( 6 );
-			pod2Y += ( 6 );
+			pod1Y -= 6;
+			pod2Y += 6;
 			
 			podX -= 6;
 			
@@ -515,16 +515,13 @@ public class Player {
 			return;
 		} 
 		
-		int frameIndex;
-		
 		int xp = x / 3;
 		int yp = y / 2;
 	
 		// Skipping blinkTimer 4, 8 and 12 makes the shield flicker just before it expires.
 		if ( ( ( flags & 4 ) != 0 ) && blinkTimer != 4 && blinkTimer != 8 && blinkTimer != 12 && ( ( flags & 0x40 ) == 0 ) )
 		{
-			frameIndex = 6;			
-			game.sprites[ 3 ].drawFrame( frameIndex, g, xp, yp, true );
+			game.sprites[ 3 ].drawFrame( 6, g, xp, yp, true );
 		}
 		
 		int podXP = podX / 3;
@@ -532,63 +529,43 @@ public class Player {
 		// pod 1
 		if( ( flags & 1 ) != 0 )
 		{
-			int podYP;
-			
-			podYP = pod1Y / 2;
-			
-			drawX = podXP;
-			drawY = podYP;
+			int podYP = pod1Y / 2;
 			
 			if( visible ) {				
-				frameIndex = 16;
-				game.sprites[ 0 ].drawFrame( frameIndex, g, drawX + 1, drawY + 1, true );					
+				game.sprites[ 0 ].drawFrame( 16, g, podXP + 1, podYP + 1, true );					
 			}
-			frameIndex = 1;
-			game.sprites[ 1 ].drawFrame( frameIndex, g, drawX, drawY, true );						
+			game.sprites[ 1 ].drawFrame( 1, g, podXP, podYP, true );						
 		}
 		
 		// pod 2
 		if( ( flags & 2 ) != 0 )
 		{
-			int podYP;
-			
-			podYP = pod2Y / 2;
+			int podYP = pod2Y / 2;
 					
-			drawX = podXP;
-			drawY = podYP;
-			
 			if( visible ){					
-				frameIndex = 16;
-				game.sprites[ 0 ].drawFrame( frameIndex, g, drawX + 1, drawY + 1, true );					
+				game.sprites[ 0 ].drawFrame( 16, g, podXP + 1, podYP + 1, true );					
 			}
 				
-			frameIndex = 1;
-			game.sprites[ 1 ].drawFrame( frameIndex, g, drawX, drawY, true );								
+			game.sprites[ 1 ].drawFrame( 1, g, podXP, podYP, true );								
 		}
 				
-		frameIndex = ( 0 );
-		
-		drawX = xp;
-		drawY = yp;
-		
-		game.sprites[ 3 ].drawFrame( frameIndex, g, drawX, drawY, true );
+		game.sprites[ 3 ].drawFrame( 0, g, xp, yp, true );
 				
 			// frame packs the sheet above bit 7 and the frame in the low 7 bits, so 128 is sheet
 			// 1, frame 0. Bits 0x18 keep this frame while sliding in or flying off.
 			if( game.keys[ 3 ] )
 			{
-				frame = ( 1 );
+				frame = 1;
 			}
 			else if( game.keys[ 2 ] || ( flags & 0x18 ) != 0 )
 			{
-				frame = ( 128 );
+				frame = 128;
 			}
 			else
 			{
-				frame = ( 0 );
+				frame = 0;
 			}							
 			int frameSet = frame >> 7;
-			int frameNo = frame & 127;
 			
 			drawX =  xp - ( game.sprites [ frameSet ].width ) + 9;
 			drawY = yp + 5;
