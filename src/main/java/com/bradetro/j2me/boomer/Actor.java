@@ -113,147 +113,145 @@ public class Actor {
 	
 	public void update()
 	{
+		switch( mode )
 		{
-			switch( mode )
-			{
-				case 0:
-				case 2:
+			case 0:
+			case 2:
+				
+				x += velX;
+				y += velY;
+				velX += accelX;
+				velY += accelY;
+				break;
+				
+			case 1:
+				
+				if( timer > 0 )
+				{
+					timer--;
+
+					// With 6 frames, timer 5 after the decrement shows index 1. Timer 1 shows
+					// index 5, the last, and timer 0 ends the actor.
+					int thisFrame = ( game.frameValues [ 0 ].length - timer );
 					
+					if( timer > 0 )
+					{
+						if( ( thisFrame < game.frameValues [ 0 ].length ) && ( thisFrame >= 0 ) )
+						{
+							this.frame = game.frameValues [ 0 ] [ thisFrame ];
+
+							// Growing from 30 to 60 units wide moves x left by 15, so the
+							// centre stays put.
+							int prevWidth = this.width;
+							int prevHeight = this.height;
+							
+							this.width = game.sprites[ this.frame >> 7 ].width * 3;
+							this.height = game.sprites[ this.frame >> 7 ].height * 2;
+							
+							// center explosion
+							this.x -=  ( ( this.width - prevWidth ) >> 1 );
+							this.y -= ( ( this.height - prevHeight ) >> 1 );
+						}
+					}					
+					else
+					{
+						active = 0;
+					}											
+				}
+				else
+				{
+					// With no timer left, this mode moves like a plain projectile.
 					x += velX;
 					y += velY;
 					velX += accelX;
 					velY += accelY;
-					break;
-					
-				case 1:
-					
-					if( timer > 0 )
-					{
-						timer--;
-
-						// With 6 frames, timer 5 after the decrement shows index 1. Timer 1 shows
-						// index 5, the last, and timer 0 ends the actor.
-						int thisFrame = ( game.frameValues [ 0 ].length - timer );
-						
-						if( timer > 0 )
-						{
-							if( ( thisFrame < game.frameValues [ 0 ].length ) && ( thisFrame >= 0 ) )
-							{
-								this.frame = game.frameValues [ 0 ] [ thisFrame ];
-
-								// Growing from 30 to 60 units wide moves x left by 15, so the
-								// centre stays put.
-								int prevWidth = this.width;
-								int prevHeight = this.height;
-								
-								this.width = game.sprites[ this.frame >> 7 ].width * 3;
-								this.height = game.sprites[ this.frame >> 7 ].height * 2;
-								
-								// center explosion
-								this.x -=  ( ( this.width - prevWidth ) >> 1 );
-								this.y -= ( ( this.height - prevHeight ) >> 1 );
-							}
-						}					
-						else
-						{
-							active = 0;
-						}											
-					}
-					else
-					{
-						// With no timer left, this mode moves like a plain projectile.
-						x += velX;
-						y += velY;
-						velX += accelX;
-						velY += accelY;
-					}
-					
-					break;
-					
-				case 3:
-					// beam follows the player
-					this.x = game.player.x + game.player.width;
-					this.y = game.player.y + 8;					
-					this.width = 384 - this.x;
-					
-					timer--;
-					
-					if( timer <= 0 || game.player.active <= 0 )
-					{
-						active = 0;					
-					}
-					break;
-					
-				case 4:
-					x += velX;
-					break;
-					
-				case 5:
-					
-					x += velX;
-					velX += accelX;
+				}
 				
-					// Alternating frames 47 and 7 animates the missile every tick.
-					if( this.frame == 47 )
-						this.frame = 7;
-					else
-						this.frame = 47;
-					
-					int minDiffY = 240;
-					int minDiffX = 384;
-					int minDiff = minDiffX + minDiffY;
-					
-					// pick the nearest live block ahead as target
-					for( int i = game.blocks.length - 1; i > 0; i-- ){
-						// Cost is the vertical gap plus the distance ahead, and only blocks to the
-						// right count. Index 0 is never examined. If nothing qualifies,
-						// targetIndex keeps its previous value.
-						if( game.blocks[ i ].alive != 0 && game.blocks[ i ].x > x ) {
-								if((game.blocks[ i ].y >= y) && ((game.blocks[ i ].y + game.blocks[ i ].height - y) < minDiffY)) {
-									if((game.blocks[ i ].y + game.blocks[ i ].height - y) + (game.blocks[ i ].x - x) < minDiff) {
-										minDiffY = (game.blocks[ i ].y + game.blocks[ i ].height - y);
-										minDiff = minDiffY + (game.blocks[ i ].x - x);
-										this.targetIndex = i;
-									}
+				break;
+				
+			case 3:
+				// beam follows the player
+				this.x = game.player.x + game.player.width;
+				this.y = game.player.y + 8;					
+				this.width = 384 - this.x;
+				
+				timer--;
+				
+				if( timer <= 0 || game.player.active <= 0 )
+				{
+					active = 0;					
+				}
+				break;
+				
+			case 4:
+				x += velX;
+				break;
+				
+			case 5:
+				
+				x += velX;
+				velX += accelX;
+			
+				// Alternating frames 47 and 7 animates the missile every tick.
+				if( this.frame == 47 )
+					this.frame = 7;
+				else
+					this.frame = 47;
+				
+				int minDiffY = 240;
+				int minDiffX = 384;
+				int minDiff = minDiffX + minDiffY;
+				
+				// pick the nearest live block ahead as target
+				for( int i = game.blocks.length - 1; i > 0; i-- ){
+					// Cost is the vertical gap plus the distance ahead, and only blocks to the
+					// right count. Index 0 is never examined. If nothing qualifies,
+					// targetIndex keeps its previous value.
+					if( game.blocks[ i ].alive != 0 && game.blocks[ i ].x > x ) {
+							if((game.blocks[ i ].y >= y) && ((game.blocks[ i ].y + game.blocks[ i ].height - y) < minDiffY)) {
+								if((game.blocks[ i ].y + game.blocks[ i ].height - y) + (game.blocks[ i ].x - x) < minDiff) {
+									minDiffY = (game.blocks[ i ].y + game.blocks[ i ].height - y);
+									minDiff = minDiffY + (game.blocks[ i ].x - x);
+									this.targetIndex = i;
 								}
-								
-								else if((game.blocks[ i ].y < y) && ((y + height - game.blocks[ i ].y) < minDiffY))
-									if(((y + height - game.blocks[ i ].y) + (game.blocks[ i ].x - x) < minDiff)) {
-										minDiffY = (y + height - game.blocks[ i ].y);
-										minDiff = minDiffY + (game.blocks[ i ].x - x);
-										this.targetIndex = i;
-									}
-						}
+							}
+							
+							else if((game.blocks[ i ].y < y) && ((y + height - game.blocks[ i ].y) < minDiffY))
+								if(((y + height - game.blocks[ i ].y) + (game.blocks[ i ].x - x) < minDiff)) {
+									minDiffY = (y + height - game.blocks[ i ].y);
+									minDiff = minDiffY + (game.blocks[ i ].x - x);
+									this.targetIndex = i;
+								}
 					}
+				}
 
-					if( game.blocks[ targetIndex ].alive != 0 )
+				if( game.blocks[ targetIndex ].alive != 0 )
+				{
+					int blockMiddle = ( game.blocks[ targetIndex ].y + ( game.blocks[ targetIndex ].height >> 1 ) );
+					int actorMiddle = y + ( height >> 1 );
+					
+					// velY is used as the steering step toward the block's centre, clamped so
+					// it never overshoots.
+					if( actorMiddle > blockMiddle  )					
 					{
-						int blockMiddle = ( game.blocks[ targetIndex ].y + ( game.blocks[ targetIndex ].height >> 1 ) );
-						int actorMiddle = y + ( height >> 1 );
+						y -= velY;
 						
-						// velY is used as the steering step toward the block's centre, clamped so
-						// it never overshoots.
-						if( actorMiddle > blockMiddle  )					
+						if( y + ( height >> 1 ) < blockMiddle )
 						{
-							y -= velY;
-							
-							if( y + ( height >> 1 ) < blockMiddle )
-							{
-								y = blockMiddle - ( height >> 1 );
-							}
-						}
-						else if( actorMiddle < blockMiddle )
-						{
-							y += velY;
-							
-							if( y + ( height >> 1 ) > blockMiddle )
-							{
-								y = blockMiddle - ( height >> 1 );
-							}
+							y = blockMiddle - ( height >> 1 );
 						}
 					}
-					break;				
-			}
+					else if( actorMiddle < blockMiddle )
+					{
+						y += velY;
+						
+						if( y + ( height >> 1 ) > blockMiddle )
+						{
+							y = blockMiddle - ( height >> 1 );
+						}
+					}
+				}
+				break;				
 		}
 	}
 	

@@ -263,73 +263,71 @@ public class Player {
 			return;
 		}
 		
+		// Holding both opposite keys runs neither branch nor the decay below, so velocity is
+		// kept.
+		if ( game.keys[ 1 ] && !game.keys[ 0 ] ) // down
 		{
-			// Holding both opposite keys runs neither branch nor the decay below, so velocity is
-			// kept.
-			if ( game.keys[ 1 ] && !game.keys[ 0 ] ) // down
-			{
-				// move adds targetVelY, so a press gives full speed at once. velY only ramps to
-				// shape the slowdown after release.
-				targetVelY = 8;
-				if( velY < 0 )
-					velY = 0;
-				if ( velY < targetVelY )
-					velY += 2;
-			}
-			if ( game.keys[ 0 ] && !game.keys[ 1 ] ) // up
-			{
-				targetVelY = -8;
-				if( velY > 0 )
-					velY = 0;
-				if ( velY > targetVelY )
-					velY -= 2;
-			}
-			
-			if ( game.keys[ 2 ] && !game.keys[ 3 ] ) // right
-			{
-				targetVelX = 12;
-				if( velX < 0 )
-					velX = 0;
-				if ( velX < targetVelX )
-					velX += 3;			
-			}
-			
-			if ( game.keys[ 3 ] && !game.keys[ 2 ] ) // left
-			{
-				targetVelX = -12;
-				if( velX > 0 )
-					velX = 0;
-				if ( velX > targetVelX )
-					velX -= 3;
-			}
-			
-			if ( ( !game.keys[ 1 ] && !game.keys[ 0 ] )) {
-				decayVelY();
-			}
+			// move adds targetVelY, so a press gives full speed at once. velY only ramps to
+			// shape the slowdown after release.
+			targetVelY = 8;
+			if( velY < 0 )
+				velY = 0;
+			if ( velY < targetVelY )
+				velY += 2;
+		}
+		if ( game.keys[ 0 ] && !game.keys[ 1 ] ) // up
+		{
+			targetVelY = -8;
+			if( velY > 0 )
+				velY = 0;
+			if ( velY > targetVelY )
+				velY -= 2;
+		}
+		
+		if ( game.keys[ 2 ] && !game.keys[ 3 ] ) // right
+		{
+			targetVelX = 12;
+			if( velX < 0 )
+				velX = 0;
+			if ( velX < targetVelX )
+				velX += 3;			
+		}
+		
+		if ( game.keys[ 3 ] && !game.keys[ 2 ] ) // left
+		{
+			targetVelX = -12;
+			if( velX > 0 )
+				velX = 0;
+			if ( velX > targetVelX )
+				velX -= 3;
+		}
+		
+		if ( ( !game.keys[ 1 ] && !game.keys[ 0 ] )) {
+			decayVelY();
+		}
 
-			if ( ( !game.keys[ 3 ] && !game.keys[ 2 ] ) ) {
-				// Example: after holding right two ticks velX is 6. On release targetVelX follows
-				// it down: 3, then 0.
-				decayVelX();
-			}
+		if ( ( !game.keys[ 3 ] && !game.keys[ 2 ] ) ) {
+			// Example: after holding right two ticks velX is 6. On release targetVelX follows
+			// it down: 3, then 0.
+			decayVelX();
+		}
 
-			// Updating player position
+		// Updating player position
 
-			move();	
-			
-			// Fire
-	
-			if ( ( game.keys[ 4 ] ) && ( fireCooldown == 0 ) )
-			{
-				fire();
-			}
-			
-			if ( ( game.keys[ 5 ] ) && ( game.fireTicks != 0 ) )
-			{
-				fireWeapon();
-				// Cleared so one press fires one special shot.
-				game.keys[ 5 ] = false;
-			}
+		move();	
+		
+		// Fire
+
+		if ( ( game.keys[ 4 ] ) && ( fireCooldown == 0 ) )
+		{
+			fire();
+		}
+		
+		if ( ( game.keys[ 5 ] ) && ( game.fireTicks != 0 ) )
+		{
+			fireWeapon();
+			// Cleared so one press fires one special shot.
+			game.keys[ 5 ] = false;
 		}
 		
 		if( fireCooldown > 0 )
