@@ -155,9 +155,8 @@ public class LevelLoader {
 		game.tileGroups = new byte[ 5 ][][]; 
 	
 		game.tileGroups[0] = new byte[ game.tier0Count  ][ 8 ];
-		// The bound repeats tier0Count, so keep the two equal. This tier takes 48 * 8 = 384 slots;
-		// tiers 1 to 4 take 96, 672, 1152 and 1920.
-		for ( int i = 0; i < 48; i++ ) {
+		// This tier takes 48 * 8 = 384 slots; tiers 1 to 4 take 96, 672, 1152 and 1920.
+		for ( int i = 0; i < game.tier0Count; i++ ) {
 			for ( int j = 0; j < 8; j++)	{	
 				game.tileGroups[0][ i ][ j ] = (byte) dr.readValue(offset);
 				offset++;
@@ -165,7 +164,7 @@ public class LevelLoader {
 		}
 
 		game.tileGroups[1] = new byte[ game.tier1Count  ][ 16 ];
-		for ( int i = 0; i < 6; i++ ) {
+		for ( int i = 0; i < game.tier1Count; i++ ) {
 			for ( int j = 0; j < 16; j++)	{
 				game.tileGroups[1][ i ][ j ] = (byte) dr.readValue(offset);
 				offset++;
@@ -173,7 +172,7 @@ public class LevelLoader {
 		}
 
 		game.tileGroups[2] = new byte[ game.tier2Count  ][ 32 ];
-		for ( int i = 0; i < 21; i++ ) {
+		for ( int i = 0; i < game.tier2Count; i++ ) {
 			for ( int j = 0; j < 32; j++)	{	
 				game.tileGroups[2][ i ][ j ] = (byte) dr.readValue(offset);
 				offset++;
@@ -181,7 +180,7 @@ public class LevelLoader {
 		}
 		
 		game.tileGroups[3] = new byte[ game.tier3Count  ][ 64 ];
-		for ( int i = 0; i < 18; i++ ) {
+		for ( int i = 0; i < game.tier3Count; i++ ) {
 			for ( int j = 0; j < 64; j++) {
 				game.tileGroups[3][ i ][ j ] = (byte) dr.readValue(offset);
 				offset++;
@@ -189,7 +188,7 @@ public class LevelLoader {
 		}
 		
 		game.tileGroups[4] = new byte[ game.tier4Count  ][ 128 ];
-		for ( int i = 0; i < 15; i++ )	{
+		for ( int i = 0; i < game.tier4Count; i++ )	{
 			for ( int j = 0; j < 128; j++) {
 				game.tileGroups[4][ i ][ j ] = (byte) dr.readValue(offset);
 				offset++;
