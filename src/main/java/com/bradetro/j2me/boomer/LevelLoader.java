@@ -19,7 +19,7 @@ public class LevelLoader {
 		
 		int offset;
 		DataReader dr;
-		int maxframes;
+		int frameSetCount;
 		int tileCount;
 		int tileOffsetCount;
 		int targetCount;
@@ -31,7 +31,7 @@ public class LevelLoader {
 		offset++;
 		game.mapWidth = dr.readValue(offset);
 		offset++;
-		maxframes = dr.readValue(offset);
+		frameSetCount = dr.readValue(offset);
 		offset++;
 		tileCount = dr.readValue(offset);
 		offset++;
@@ -74,10 +74,10 @@ public class LevelLoader {
 		
 		// Frame-set sizes are read first because frameIds, frameAux and frameValues all use them
 		// as row lengths.
-		int[] numFrames = new int[maxframes];
+		int[] numFrames = new int[frameSetCount];
 		
 		// Laden Tilecounts //
-		for ( int i = 0; i < maxframes; i++){
+		for ( int i = 0; i < frameSetCount; i++){
 			numFrames[ i ] = dr.readValue(offset);
 			offset++;
 		}
@@ -88,9 +88,9 @@ public class LevelLoader {
 			offset++;
 		}
 
-		game.frameIds = new int[ maxframes ][];
+		game.frameIds = new int[ frameSetCount ][];
 
-		for ( int i = 0; i < maxframes; i++ ) {
+		for ( int i = 0; i < frameSetCount; i++ ) {
 			game.frameIds[ i ] = new int[ numFrames[i] ];
 			for( int j = 0; j < numFrames[i]; j++ ) {
 				game.frameIds[ i  ][ j ] = dr.readValue(offset);
@@ -98,9 +98,9 @@ public class LevelLoader {
 			}
 		}
 
-		game.frameAux = new int[ maxframes ][];
+		game.frameAux = new int[ frameSetCount ][];
 
-		for ( int i = 0; i < maxframes; i++ ) {
+		for ( int i = 0; i < frameSetCount; i++ ) {
 			game.frameAux[ i ] = new int[ numFrames[i] ];
 			for( int j = 0; j < numFrames[i]; j++ ) {
 				game.frameAux[ i  ][ j ] = dr.readValue(offset);
@@ -121,8 +121,8 @@ public class LevelLoader {
 			offset += 2;
 		}
 		
-		game.frameValues = new int[ maxframes ][];
-		for ( int i = 0; i < maxframes; i++ ) {
+		game.frameValues = new int[ frameSetCount ][];
+		for ( int i = 0; i < frameSetCount; i++ ) {
 			game.frameValues[i] = new int[ numFrames[i] ];
 			for( int j = 0; j < numFrames[i]; j++ ) {
 				game.frameValues[i][j] = dr.readShort(offset);
