@@ -53,13 +53,13 @@ public class Animation {
 	 */
 	public void append( Animation newAnim )
 	{
-		Animation test = this;
+		Animation node = this;
 
-		while ( test.next != null ) {
-			test = test.next;
+		while ( node.next != null ) {
+			node = node.next;
 		}
 
-		test.next = newAnim;
+		node.next = newAnim;
 	}
 
 	/**
@@ -67,30 +67,30 @@ public class Animation {
 	 * done nodes further along.
 	 */
 	public void removeDone(){
-		Animation test = game.animHead;
+		Animation node = game.animHead;
 
-		if ( test == null ) {
+		if ( node == null ) {
 			return;
 		}
 
-		while ( test.done == true ){
-			game.animHead = test.next;
-			test = game.animHead;
-			if ( test == null ) {
+		while ( node.done == true ){
+			game.animHead = node.next;
+			node = game.animHead;
+			if ( node == null ) {
 				return;
 			}
 		}
 
-		while ( test.next != null ){
-			while ( test.next.done == true ){
-				test.next = test.next.next;
-				if ( test.next == null ) {
+		while ( node.next != null ){
+			while ( node.next.done == true ){
+				node.next = node.next.next;
+				if ( node.next == null ) {
 					break;
 				}
 			}
 
-			if ( test.next != null ) {
-				test = test.next;
+			if ( node.next != null ) {
+				node = node.next;
 			}
 		}
 	}
