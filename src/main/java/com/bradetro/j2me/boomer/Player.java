@@ -42,7 +42,7 @@ public class Player {
 	boolean visible;
 	boolean blink;
 
-	Player( Game game, int spriteIndex, int mapMode, int head ) {
+	Player( Game game, int spriteIndex, int mapMode, int startWeapon ) {
 
 		this.game = game;
 		
@@ -51,7 +51,7 @@ public class Player {
 		
 		// Init sprite
 		this.spriteIndex = spriteIndex;
-		weapon = head;
+		weapon = startWeapon;
 		active = 1;
 		
 		// A 32-pixel-wide sheet gives width 96, so maxX is 384 - 96 = 288. spriteIndex bits above
